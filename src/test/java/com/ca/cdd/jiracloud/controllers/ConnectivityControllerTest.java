@@ -1,0 +1,37 @@
+package com.ca.cdd.jiracloud.controllers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.cdd.jiracloud.WebAppTestBase;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ConnectivityControllerTest extends WebAppTestBase {
+
+    @Test
+    void connectsWithTheSeededCredentials() throws Exception {
+        JsonNode result = post("connectivity-tests/connect", map("endPointProperties", endpoint()));
+        assertTrue(result.get("success").asBoolean(), result.toString());
+    }
+
+    @Test
+    void emptyEndpointPropertiesAnswerTheFailureResult() throws Exception {
+        JsonNode result = post("connectivity-tests/connect", map("endPointProperties", map()));
+        assertFalse(result.get("success").asBoolean());
+        assertEquals("Endpoint properties are empty.", result.get("errorMessage").asText());
+    }
+
+    @Test
+    void wrongTokenIsUnauthorized() throws Exception {
+        Map<String, Object> endpoint = endpoint();
+        endpoint.put("password", "wrong");
+        JsonNode result = post("connectivity-tests/connect", map("endPointProperties", endpoint));
+        assertFalse(result.get("success").asBoolean());
+        assertEquals("Unauthorized", result.get("errorMessage").asText());
+    }
+}
