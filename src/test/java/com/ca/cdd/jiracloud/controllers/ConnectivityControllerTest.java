@@ -34,4 +34,24 @@ class ConnectivityControllerTest extends WebAppTestBase {
         assertFalse(result.get("success").asBoolean());
         assertEquals("Unauthorized", result.get("errorMessage").asText());
     }
+
+    @Test
+    void missingUrlAnswersTheFailureResult() throws Exception {
+        Map<String, Object> endpoint = endpoint();
+        endpoint.remove("url");
+        JsonNode result = post("connectivity-tests/connect", map("endPointProperties", endpoint));
+        assertFalse(result.get("success").asBoolean());
+        assertEquals("Url is empty.", result.get("errorMessage").asText());
+    }
+
+    @Test
+    void connectsThroughTheProxy() throws Exception {
+        // jira.invalid cannot be resolved, so only the proxy (the stand-in) can answer.
+        Map<String, Object> endpoint = endpoint();
+        endpoint.put("url", "http://jira.invalid");
+        endpoint.put("useProxy", "true");
+        endpoint.put("proxyServerUrl", jira.getUrl());
+        JsonNode result = post("connectivity-tests/connect", map("endPointProperties", endpoint));
+        assertTrue(result.get("success").asBoolean(), result.toString());
+    }
 }
