@@ -164,7 +164,7 @@ public class JiraRestUtil {
         LOG.debug("Create Issue Request Body: [{}]", requestBody);
         StringEntity entity = null;
         try {
-            entity = new StringEntity(requestBody);
+            entity = new StringEntity(requestBody, "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             LOG.error("An error occurred while trying to set request body. Error is: [{}].", e.getMessage(), e);
             throw new InvalidInputException(String.format("Failed to parse run data generation request body: [%s]", e.getMessage()));
@@ -220,7 +220,7 @@ public class JiraRestUtil {
         if(StringUtils.isNotBlank(requestJson)) {
             StringEntity entity = null;
             try {
-                entity = new StringEntity(requestJson);
+                entity = new StringEntity(requestJson, "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 String errString = String.format("An error occurred while trying to create a StringEntity for update issue: [%s]. Error is: [%s]",
                         issueKey , e.getMessage());
@@ -238,7 +238,7 @@ public class JiraRestUtil {
         if(StringUtils.isNotBlank(requestJson)) {
             StringEntity entity = null;
             try {
-                entity = new StringEntity(requestJson);
+                entity = new StringEntity(requestJson, "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 String errString = String.format("An error occurred while trying to create a StringEntity for add issue comment: [%s]. Error is: [%s]",
                         issueKey , e.getMessage());

@@ -63,12 +63,12 @@ class IssueControllerTest extends WebAppTestBase {
     @Test
     void createIssueSetsTheBasicFieldsAndIgnoresAdvancedOnesUnlessAsked() throws Exception {
         JsonNode fields = createdIssue(execute("create-issue", map("projectKey", "DEMO", "issueType", "Story",
-                "summary", "Ship it", "priority", "high", "dueDate", "2027-01-31", "epicName", "DEMO-1",
+                "summary", "Ship it, café", "priority", "high", "dueDate", "2027-01-31", "epicName", "DEMO-1",
                 "labels", "not;sent")));
 
         assertEquals("DEMO", fields.path("project").path("key").asText());
         assertEquals("Story", fields.path("issuetype").path("name").asText());
-        assertEquals("Ship it", fields.path("summary").asText());
+        assertEquals("Ship it, café", fields.path("summary").asText());
         assertEquals("High", fields.path("priority").path("name").asText());
         assertEquals("2027-01-31", fields.path("duedate").asText());
         assertEquals("DEMO-1", fields.path("parent").path("key").asText());
@@ -123,22 +123,22 @@ class IssueControllerTest extends WebAppTestBase {
     @Test
     void updateIssueStatusTransitionsSetsTheResolutionAndStoresTheComment() throws Exception {
         JsonNode result = execute("update-issue-status", map("issueKey", "DEMO-5", "transition", "done",
-                "resolution", "Won't Do", "comment", "Released"));
+                "resolution", "Won't Do", "comment", "Released à la carte"));
 
         assertStatus("FINISHED", result);
         JsonNode fields = jiraGet("issue/DEMO-5").path("fields");
         assertEquals("Done", fields.path("status").path("name").asText());
         assertEquals("Won't Do", fields.path("resolution").path("name").asText());
-        assertNotNull(comment("DEMO-5", "Released"));
+        assertNotNull(comment("DEMO-5", "Released à la carte"));
     }
 
     @Test
     void addIssueCommentStoresTheCommentWithAndWithoutRoleVisibility() throws Exception {
-        assertStatus("FINISHED", execute("add-issue-comment", map("issueKey", "DEMO-4", "comment", "Deployed to staging")));
+        assertStatus("FINISHED", execute("add-issue-comment", map("issueKey", "DEMO-4", "comment", "Déployé to staging")));
         assertStatus("FINISHED", execute("add-issue-comment", map("issueKey", "DEMO-4", "comment", "Team only",
                 "role", "Developers")));
 
-        JsonNode open = comment("DEMO-4", "Deployed to staging");
+        JsonNode open = comment("DEMO-4", "Déployé to staging");
         assertNotNull(open);
         assertFalse(open.has("visibility"), open.toString());
         JsonNode restricted = comment("DEMO-4", "Team only");
