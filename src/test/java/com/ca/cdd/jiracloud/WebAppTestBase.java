@@ -81,10 +81,22 @@ public abstract class WebAppTestBase {
      * GETs a path of the stand-in's REST API, such as "issue/DEMO-1", to check what a job did.
      */
     protected static JsonNode jiraGet(String path) throws IOException {
+        return read(jira("GET", path));
+    }
+
+    /**
+     * DELETEs a path of the stand-in's REST API, such as "issue/LOAD-1", and returns the status.
+     */
+    protected static int jiraDelete(String path) throws IOException {
+        return jira("DELETE", path).getResponseCode();
+    }
+
+    private static HttpURLConnection jira(String method, String path) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(jira.getUrl() + "/rest/api/3/" + path).openConnection();
+        connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
                 .encodeToString("dev@example.com:standin-token".getBytes(StandardCharsets.UTF_8)));
-        return read(connection);
+        return connection;
     }
 
     /**

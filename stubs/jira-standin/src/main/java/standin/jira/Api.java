@@ -108,6 +108,8 @@ final class Api {
             return ok(search(r));
         } else if (get && is(s, "issue", "*")) {
             return ok(issueJson(r, issue(s.get(1)), fieldFilter(r.query.get("fields"), true)));
+        } else if (r.method.equals("DELETE") && is(s, "issue", "*")) {
+            return deleteIssue(issue(s.get(1)));
         } else if (get && is(s, "issue", "*", "transitions")) {
             return ok(transitions(issue(s.get(1))));
         } else if (post && is(s, "issue", "*", "transitions")) {
@@ -365,6 +367,17 @@ final class Api {
             issues.add(issueJson(r, found.get(i), filter));
         }
         return store.obj("startAt", startAt, "maxResults", max, "total", found.size(), "issues", issues);
+    }
+
+    /** Deletes an issue that has no subtasks; Jira refuses one with subtasks unless asked to delete them too. */
+    private Reply deleteIssue(Issue issue) {
+        for (Issue other : store.issuesById.values()) {
+            if (issue.id.equals(other.parentId) && store.issueType(other.typeId).path("subtask").asBoolean()) {
+                throw ApiError.badRequest("The issue has subtasks.");
+            }
+        }
+        store.remove(issue);
+        return new Reply(204, null);
     }
 
     // ---- creating issues ------------------------------------------------------------------

@@ -159,6 +159,12 @@ final class Store {
         lastNumber.put(issue.projectKey, last == null ? issue.number : Math.max(last, issue.number));
     }
 
+    /** Removes an issue; its key number is not given out again. */
+    void remove(Issue issue) {
+        issuesById.remove(issue.id);
+        issuesByKey.remove(issue.key.toUpperCase());
+    }
+
     /** The issue with this id or key (ignoring case), or null. */
     Issue issue(String idOrKey) {
         if (idOrKey == null) {

@@ -1,12 +1,16 @@
 package com.ca.cdd.jiracloud.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.cdd.jiracloud.Relay;
 import com.ca.cdd.jiracloud.WebAppTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,7 +90,7 @@ class DynamicValuesControllerTest extends WebAppTestBase {
     }
 
     @Test
-    void issueKeysStopAtMaxItemsAndPagePastTheFirst100() throws Exception {
+    void issueKeysStopAtMaxItemsPagePastTheFirst100AndStopAtAnEmptyPage() throws Exception {
         Map<String, Object> load = map("projectKey", pair("10002", "LOAD"));
         List<String> capped = values("issueKeys", "", load);
         assertEquals(50, capped.size());
@@ -101,6 +105,26 @@ class DynamicValuesControllerTest extends WebAppTestBase {
             expected.add("LOAD-" + i);
         }
         assertEquals(expected, keys);
+
+        // LOAD-101 to LOAD-120 are deleted once the first page (100 of 120) is served, so the
+        // second page comes back empty.
+        try (Relay relay = new Relay(jira.getPort())) {
+            relay.before(2, () -> {
+                for (int i = 101; i <= 120; i++) {
+                    try {
+                        jiraDelete("issue/LOAD-" + i);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            });
+            Map<String, Object> viaRelay = endpoint();
+            viaRelay.put("useProxy", "true");
+            viaRelay.put("proxyServerUrl", relay.getUrl());
+            JsonNode result = assertTimeoutPreemptively(Duration.ofSeconds(20),
+                    () -> call("issueKeys", "LOAD-11", viaRelay, load));
+            assertEquals("[{\"key\":\"10117\",\"value\":\"LOAD-11\"}]", result.path("values").toString());
+        }
     }
 
     @Test

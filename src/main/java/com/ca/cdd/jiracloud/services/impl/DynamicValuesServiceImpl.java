@@ -251,10 +251,13 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
         }
 
         // Pages are fetched until the processed count reaches the total reported by the first
-        // response.
+        // response, or until a page comes back empty because issues were deleted or moved since.
         while(totalIssues > currentIssuesCount) {
         	LOG.debug("Fething next [{}] issues as total issues: [{}] are more than processed issues: [{}].", 100, totalIssues, currentIssuesCount);
         	issuesResponse = JiraRestUtil.getIssues(endpointProperties, jql, currentIssuesCount);
+            if (issuesResponse.getIssues().isEmpty()) {
+                break;
+            }
             for (Issue issue : issuesResponse.getIssues()) {
                 currentIssuesCount++;
                 if (StringUtils.isEmpty(filter) || issue.getKey().toLowerCase().contains(filter.toLowerCase())) {
