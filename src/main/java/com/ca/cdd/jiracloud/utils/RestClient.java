@@ -162,8 +162,7 @@ public class RestClient {
         Map<String, String> headers = JiraRestUtil.getHeaders(endpointProperties);
 
         addHeaders(request, headers);
-        try {
-            CloseableHttpClient client = getClient(endpointProperties);
+        try (CloseableHttpClient client = getClient(endpointProperties)) {
             LOG.debug("Calling URL: [{}].", request.getRequestLine());
             return client.execute(request, responseHandler);
         } catch (UnknownHostException e) {

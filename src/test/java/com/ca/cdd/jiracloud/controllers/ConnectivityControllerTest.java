@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.cdd.jiracloud.Relay;
 import com.ca.cdd.jiracloud.WebAppTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -45,13 +46,16 @@ class ConnectivityControllerTest extends WebAppTestBase {
     }
 
     @Test
-    void connectsThroughTheProxy() throws Exception {
-        // jira.invalid cannot be resolved, so only the proxy (the stand-in) can answer.
-        Map<String, Object> endpoint = endpoint();
-        endpoint.put("url", "http://jira.invalid");
-        endpoint.put("useProxy", "true");
-        endpoint.put("proxyServerUrl", jira.getUrl());
-        JsonNode result = post("connectivity-tests/connect", map("endPointProperties", endpoint));
-        assertTrue(result.get("success").asBoolean(), result.toString());
+    void connectsThroughTheProxyAndClosesItsConnection() throws Exception {
+        // jira.invalid cannot be resolved, so only the proxy (a relay to the stand-in) can answer.
+        try (Relay relay = new Relay(jira.getPort())) {
+            Map<String, Object> endpoint = endpoint();
+            endpoint.put("url", "http://jira.invalid");
+            endpoint.put("useProxy", "true");
+            endpoint.put("proxyServerUrl", relay.getUrl());
+            JsonNode result = post("connectivity-tests/connect", map("endPointProperties", endpoint));
+            assertTrue(result.get("success").asBoolean(), result.toString());
+            assertTrue(relay.allClosedWithin(5000), "the HTTP client was left open");
+        }
     }
 }
