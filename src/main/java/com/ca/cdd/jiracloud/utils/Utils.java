@@ -74,8 +74,8 @@ public class Utils {
 
     /**
      * Blank input gives null with a warning rather than an exception. Text that cannot be parsed
-     * throws JiraCloudException. The X pattern accepts offsets such as "Z", "+00", "+0000" or
-     * "+00:00".
+     * throws JiraCloudException. The XX pattern reads the offset's hours and minutes, as in
+     * "+0000" or "+0530", and also accepts "Z".
      */
     public static Long getLongDate(String dateString) {
         if (StringUtils.isBlank(dateString)) {
@@ -83,7 +83,7 @@ public class Utils {
             return null;
         }
 
-        final String DATE_FORMAT_STR = "yyyy-MM-dd'T'HH:mm:ss.SSSX";
+        final String DATE_FORMAT_STR = "yyyy-MM-dd'T'HH:mm:ss.SSSXX";
 
         // SimpleDateFormat is not thread-safe, so a new instance is built on every call instead of
         // being shared statically.

@@ -15,8 +15,8 @@ public class ValidatorUtils {
     private static final Logger logger = LoggerFactory.getLogger(ValidatorUtils.class);
 
     /**
-     * The pair's value must be a non-blank String; a non-String value fails the cast. The pair's
-     * key must also be a String, and the key is what gets returned.
+     * The pair's value must be a non-blank String; a non-String value fails the cast. The value is
+     * what gets returned.
      */
     public static String getAndValidateParameter(Map<String, SerializablePair> pluginServiceContext, String key) {
         if (pluginServiceContext == null) {
@@ -28,11 +28,11 @@ public class ValidatorUtils {
             logger.error("'{}' value is empty ", key);
             throw new InvalidInputException(key + " is empty");
         }
-        if (!(pair.getKey() instanceof String)) {
-            logger.error("'{}' value is incorrect value = '{}'", key, pair.getKey());
+        if (!(pair.getValue() instanceof String)) {
+            logger.error("'{}' value is incorrect value = '{}'", key, pair.getValue());
             throw new InvalidInputException(key + " incorrect type");
         }
-        return (String) pair.getKey();
+        return (String) pair.getValue();
     }
 
     /**

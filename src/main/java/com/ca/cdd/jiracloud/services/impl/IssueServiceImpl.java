@@ -80,10 +80,10 @@ public class IssueServiceImpl implements IssueService {
             for (Map.Entry<String, String> entry : fieldMap.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                // Each field id is used as a regular expression and each name as a replacement
-                // string. This applies only to exceptions raised inside the try block; validation
+                // Each field id is replaced by its name as plain text; a null message stays null.
+                // This applies only to exceptions raised inside the try block; validation
                 // failures above it propagate instead of becoming a failure result.
-                msg = msg.replaceAll(key, value);
+                msg = StringUtils.replace(msg, key, value);
             }
             return ExternalTaskResult.createResponseForFailure("The task execution failed", msg);
         }
@@ -199,9 +199,8 @@ public class IssueServiceImpl implements IssueService {
 
         String status = getIssueStatus(endpointProperties, issueKey);
 
-        // This match ignores case, but the legality check uses List.contains, which is
-        // case-sensitive. Outcomes: finished on a match, running at 50% progress while the status
-        // is reachable, otherwise a failure.
+        // This match and the legality check both ignore case. Outcomes: finished on a match,
+        // running at 50% progress while the status is reachable, otherwise a failure.
         if (taskProperties.get("requiredStatus").equalsIgnoreCase(status)) {
             String msg = String.format("Status is now [%s]", status);
             LOG.info(msg);
@@ -247,7 +246,7 @@ public class IssueServiceImpl implements IssueService {
         if (statuses.isEmpty()) {
             throw new JiraCloudException("No possible issue statuses were found");
         }
-        return statuses.contains(requiredStatus);
+        return statuses.stream().anyMatch(requiredStatus::equalsIgnoreCase);
     }
 
     private String getIssueStatus(Map<String, String> endpointProperties, String issueKey) {
