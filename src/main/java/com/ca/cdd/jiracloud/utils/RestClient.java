@@ -47,7 +47,7 @@ public class RestClient {
     }
 
     private static CloseableHttpClient getClient(final Map<String, String> endpointProperties) {
-        final RequestConfig.Builder configBuilder = setTimeoutToAPICall(40, 100);
+        final RequestConfig.Builder configBuilder = setTimeoutToAPICall(Constants.DEFAULT_CONNECTION_TIMEOUT, Constants.DEFAULT_READ_TIMEOUT);
         final HttpClientBuilder clientBuilder = HttpClients.custom();
         addProxyIfSpecified(configBuilder, clientBuilder, endpointProperties);
         clientBuilder.setDefaultRequestConfig(configBuilder.build());

@@ -11,6 +11,7 @@ import com.ca.cdd.jiracloud.model.issue.Priority;
 import com.ca.cdd.jiracloud.model.issue.Resolution;
 import com.ca.cdd.jiracloud.model.issue.Transition;
 import com.ca.cdd.jiracloud.services.DynamicValuesService;
+import com.ca.cdd.jiracloud.utils.Constants;
 import com.ca.cdd.jiracloud.utils.JiraRestUtil;
 import com.ca.cdd.jiracloud.utils.Utils;
 import com.ca.cdd.plugins.shared.utils.PropertyUtils;
@@ -76,8 +77,8 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 
         	// removeIf needs the returned list to be mutable. The match ignores case, so "Subtask"
         	// and "SUBTASK" are both dropped before filtering.
-        	if (issueTypes.removeIf(it -> ("Subtask".equalsIgnoreCase(it.getName())))) {
-        		LOG.debug("Issue Type {} removed from Issue Type list", "Subtask");
+        	if (issueTypes.removeIf(it -> (Constants.ISSUE_TYPE_SUBTASK.equalsIgnoreCase(it.getName())))) {
+        		LOG.debug("Issue Type {} removed from Issue Type list", Constants.ISSUE_TYPE_SUBTASK);
         	}
         	LOG.debug("Issue Types: {}", issueTypes.stream().map(i -> i.getId() + ":" + i.getName()).collect(Collectors.toList()));
 
@@ -253,7 +254,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
         // Pages are fetched until the processed count reaches the total reported by the first
         // response, or until a page comes back empty because issues were deleted or moved since.
         while(totalIssues > currentIssuesCount) {
-        	LOG.debug("Fething next [{}] issues as total issues: [{}] are more than processed issues: [{}].", 100, totalIssues, currentIssuesCount);
+        	LOG.debug("Fething next [{}] issues as total issues: [{}] are more than processed issues: [{}].", Constants.MAX_RESULT_VAL, totalIssues, currentIssuesCount);
         	issuesResponse = JiraRestUtil.getIssues(endpointProperties, jql, currentIssuesCount);
             if (issuesResponse.getIssues().isEmpty()) {
                 break;

@@ -15,6 +15,7 @@ import com.ca.cdd.jiracloud.model.issue.IssueType;
 import com.ca.cdd.jiracloud.model.issue.Priority;
 import com.ca.cdd.jiracloud.model.issue.Status;
 import com.ca.cdd.jiracloud.services.IssueService;
+import com.ca.cdd.jiracloud.utils.Constants;
 import com.ca.cdd.jiracloud.utils.JiraProfileUtils;
 import com.ca.cdd.jiracloud.utils.JiraRestUtil;
 import com.ca.cdd.jiracloud.utils.UrlFactory;
@@ -223,8 +224,8 @@ public class IssueServiceImpl implements IssueService {
     private static long getPollingInterval(String pollInterval) {
         try {
             if (StringUtils.isBlank(pollInterval)) {
-                LOG.debug("Poll interval is not specified, using default value: [{}] seconds", "120");
-                return Long.parseLong("120") * 1000;
+                LOG.debug("Poll interval is not specified, using default value: [{}] seconds", Constants.DEFAULT_POLL_INTERVAL);
+                return Long.parseLong(Constants.DEFAULT_POLL_INTERVAL) * 1000;
             } else if (StringUtils.isNumeric(pollInterval)) {
                 LOG.debug("Using specified Poll interval value: [{}] seconds", pollInterval);
                 return Long.parseLong(pollInterval) * 1000;
