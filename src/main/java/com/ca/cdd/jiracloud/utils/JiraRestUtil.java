@@ -124,21 +124,21 @@ public class JiraRestUtil {
     }
 
     public static List<Field> getFieldsUnderInputProjectAndIssueType(Map<String, String> endpointProperties, Project project, String issueType){
-        String getProjectUrl = UrlFactory.buildGetFieldsUrl(endpointProperties.get(Constants.URL), project, issueType);
+        String getFieldsUrl = UrlFactory.buildGetFieldsUrl(endpointProperties.get(Constants.URL), project, issueType);
         LOG.info("Getting Fields under Project: [{}] and IssueType: [{}]...", project.getName(), issueType);
-        return RestClient.executeGet(getProjectUrl, endpointProperties, Collections.emptyMap(), new FieldsResponseHandler());
+        return RestClient.executeGet(getFieldsUrl, endpointProperties, Collections.emptyMap(), new FieldsResponseHandler());
     }
 
     public static List<Version> getVersions(Map<String, String> endpointProperties, String projectId) {
-        String getProjectUrl = UrlFactory.buildGetVersionsUrl(endpointProperties.get(Constants.URL), projectId);
+        String getVersionsUrl = UrlFactory.buildGetVersionsUrl(endpointProperties.get(Constants.URL), projectId);
         LOG.info("Get Versions..");
-        return RestClient.executeGet(getProjectUrl, endpointProperties, Collections.emptyMap(), new VersionResponseHandler());
+        return RestClient.executeGet(getVersionsUrl, endpointProperties, Collections.emptyMap(), new VersionResponseHandler());
     }
 
     public static List<Priority> getPriorities(Map<String, String> endpointProperties) {
-        String getProjectUrl = UrlFactory.buildGetPriorityUrl(endpointProperties.get(Constants.URL));
+        String getPriorityUrl = UrlFactory.buildGetPriorityUrl(endpointProperties.get(Constants.URL));
         LOG.info("Get Priority..");
-        return RestClient.executeGet(getProjectUrl, endpointProperties, Collections.emptyMap(), new PriorityResponseHandler());
+        return RestClient.executeGet(getPriorityUrl, endpointProperties, Collections.emptyMap(), new PriorityResponseHandler());
     }
 
     /**
@@ -146,12 +146,12 @@ public class JiraRestUtil {
      * neither.
      */
     public static List<User> searchUsersAssignableToProject(Map<String, String> endpointProperties , String projectKey, String query) {
-        String getProjectUrl = UrlFactory.buildSearchUsersAssignableToProjectUrl(endpointProperties.get(Constants.URL));
+        String searchUsersUrl = UrlFactory.buildSearchUsersAssignableToProjectUrl(endpointProperties.get(Constants.URL));
         LOG.info("Searching users assignable to project: [{}]..", projectKey);
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put(Constants.QUERY, query);
         queryParams.put(Constants.PROJECT_KEYS, projectKey);
-        return RestClient.executeGet(getProjectUrl, endpointProperties, queryParams, new SearchUserResponseHandler());
+        return RestClient.executeGet(searchUsersUrl, endpointProperties, queryParams, new SearchUserResponseHandler());
     }
 
     /**
@@ -159,7 +159,7 @@ public class JiraRestUtil {
      * validated.
      */
     public static Issue createIssue(Map<String, String> endpointProperties, String requestBody) {
-        String getProjectUrl = UrlFactory.buildCreateIssueUrl(endpointProperties.get(Constants.URL));
+        String createIssueUrl = UrlFactory.buildCreateIssueUrl(endpointProperties.get(Constants.URL));
         LOG.info("Start Create Issue workflow..");
         LOG.debug("Create Issue Request Body: [{}]", requestBody);
         StringEntity entity = null;
@@ -169,7 +169,7 @@ public class JiraRestUtil {
             LOG.error("An error occurred while trying to set request body. Error is: [{}].", e.getMessage(), e);
             throw new InvalidInputException(String.format("Failed to parse run data generation request body: [%s]", e.getMessage()));
         }
-        return RestClient.executePost(getProjectUrl, endpointProperties,
+        return RestClient.executePost(createIssueUrl, endpointProperties,
                 entity, new IssueResponseHandler());
     }
 
@@ -375,8 +375,8 @@ public class JiraRestUtil {
      * a list of IssueType objects.
      */
     public static List<IssueType> getAllStatusesForProject(Map<String, String> endpointProperties, String projectIdOrKey) {
-        String getProjectUrl = UrlFactory.buildGetAllStatusesUrl(endpointProperties.get(Constants.URL), projectIdOrKey);
+        String getStatusesUrl = UrlFactory.buildGetAllStatusesUrl(endpointProperties.get(Constants.URL), projectIdOrKey);
         LOG.info("Get Project's Statuses..");
-        return RestClient.executeGet(getProjectUrl, endpointProperties, Collections.emptyMap(), new IssueTypeResponseHandler());
+        return RestClient.executeGet(getStatusesUrl, endpointProperties, Collections.emptyMap(), new IssueTypeResponseHandler());
     }
 }
