@@ -13,8 +13,7 @@ public class TransitionResponseHandler extends BaseResponseHandler<GetTransition
         try {
             // Returned as mapped, with no null or empty check. Read failures become
             // JiraCloudException carrying the cause message.
-            GetTransitionsResponse transitions = objectMapper.readValue(entity.getContent(), GetTransitionsResponse.class);
-            return transitions;
+            return objectMapper.readValue(entity.getContent(), GetTransitionsResponse.class);
         } catch (IOException ex) {
             String errString = String.format("An error occurred while trying to read transitions. Error is: [%s]", ex.getMessage());
             logger.error(errString, ex);

@@ -251,12 +251,10 @@ public class Utils {
      */
     public static String getContentIdToProcess(Map<String, String> executionContext, Collection<String> contentIds) {
         int currentIndex = getContentIdIndex(executionContext);
-        {
-            if (currentIndex < contentIds.size()) {
-                return contentIds.toArray()[currentIndex].toString();
-            }
-            return null;
+        if (currentIndex < contentIds.size()) {
+            return contentIds.toArray()[currentIndex].toString();
         }
+        return null;
     }
 
     /**
