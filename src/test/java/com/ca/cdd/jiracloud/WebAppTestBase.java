@@ -78,7 +78,7 @@ public abstract class WebAppTestBase {
     }
 
     /**
-     * GETs a path of the stand-in's REST API, such as "issue/DEMO-1", to check what a job did.
+     * GETs a path of the stand-in's REST API, such as "issue/DEMO-1", to check what a call did.
      */
     protected static JsonNode jiraGet(String path) throws IOException {
         return read(jira("GET", path));

@@ -28,17 +28,17 @@ class DynamicValuesControllerTest extends WebAppTestBase {
         return map("key", key, "value", value);
     }
 
-    private static JsonNode call(String job, String filter, Map<String, Object> endpoint, Map<String, Object> context)
+    private static JsonNode call(String route, String filter, Map<String, Object> endpoint, Map<String, Object> context)
             throws IOException {
-        return post("dynamic-values/" + job + "?filter=" + filter + "&max_results=50",
+        return post("dynamic-values/" + route + "?filter=" + filter + "&max_results=50",
                 map("endPointProperties", endpoint, "pluginServiceContext", context));
     }
 
     /**
-     * The values of a job's answer as "key:label", checked against its count.
+     * The values of a route's answer as "key:label", checked against its count.
      */
-    private static List<String> values(String job, String filter, Map<String, Object> context) throws IOException {
-        JsonNode result = call(job, filter, endpoint(), context);
+    private static List<String> values(String route, String filter, Map<String, Object> context) throws IOException {
+        JsonNode result = call(route, filter, endpoint(), context);
         assertTrue(result.has("values"), result.toString());
         List<String> values = new ArrayList<>();
         for (JsonNode value : result.get("values")) {

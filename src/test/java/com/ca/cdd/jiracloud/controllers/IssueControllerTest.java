@@ -13,13 +13,13 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The task jobs through the web app, each checked against the Jira stand-in's data. Tests share
+ * The task routes through the web app, each checked against the Jira stand-in's data. Tests share
  * one stand-in, so each one reads or changes issues no other test changes, or creates its own.
  */
 class IssueControllerTest extends WebAppTestBase {
 
-    private static JsonNode execute(String job, Map<String, Object> taskProperties) throws Exception {
-        return post("task/" + job + "?action=execute",
+    private static JsonNode execute(String route, Map<String, Object> taskProperties) throws Exception {
+        return post("task/" + route + "?action=execute",
                 map("endPointProperties", endpoint(), "taskProperties", taskProperties));
     }
 
